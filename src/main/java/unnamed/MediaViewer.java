@@ -113,7 +113,7 @@ public final class MediaViewer extends TitledCanvas implements PlayerListener {
 		}
 	}
 
-	protected void paint(final Graphics g) {
+	public void paint(final Graphics g) {
 		if (image != null) {
 			// Draw image
 			g.fillRect(0, 0, width, height);
@@ -255,7 +255,7 @@ public final class MediaViewer extends TitledCanvas implements PlayerListener {
 		this.settingsSource = settingsSource;
 	}
 
-	protected void keyPressed(final int keyCode) {
+	public void keyPressed(final int keyCode) {
 		super.keyPressed(keyCode);
 		switch (keyCode) {
 		// These key codes and key 5 all leave the viewer.

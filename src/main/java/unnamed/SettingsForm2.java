@@ -200,16 +200,18 @@ public final class SettingsForm2 extends TempFolderSettings implements SettingsS
 	}
 
 	public void onCommand(final Displayable displayable, final Command command, final String[] parameters) {
-		if (command == FolderBrowser.okCommand || command == FolderBrowser.cancelCommand) {
-			// Both OK and Cancel in the folder browser bring this form back, with the browser's
-			// own return screen passed on.
-			super.showSelf(((FolderBrowser) returnScreen).getReturnScreen());
+		// OK sets the highlighted folder, which shows this form or the wrong-path alert; Cancel
+		// brings this form back, with the browser's own return screen passed on.
+		if (command == FolderBrowser.okCommand) {
+			setPath(parameters[0]);
+		} else if (command == FolderBrowser.cancelCommand) {
+			showSelf(((FolderBrowser) returnScreen).getReturnScreen());
 		}
 	}
 
 	public void showSelf(final Displayable returnScreen) {
 		// The argument is ignored; this form is simply made current.
-		midlet.setCurrent(this);
+		display.setCurrent(this);
 	}
 
 	public int getLevel() {
