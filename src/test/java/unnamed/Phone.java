@@ -9,8 +9,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Vector;
 
@@ -38,8 +40,11 @@ final class Phone {
 
 	static PowerGrasp midlet;
 
-	static PowerGrasp start(String... extraArgs) {
+	static PowerGrasp start(String... extraArgs) throws IOException {
 		if (midlet == null) {
+			if (C.exists()) {
+				Files.walk(C.toPath()).sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+			}
 			new File(C, "other/temp").mkdirs();
 			List<String> args = new ArrayList<String>(Arrays.asList("--appclassloader", "system", "--rms", "memory"));
 			args.addAll(Arrays.asList(extraArgs));
@@ -66,7 +71,8 @@ final class Phone {
 			}
 			Thread.sleep(50);
 		}
-		fail("expected a " + type.getSimpleName() + " on screen, got " + current());
+		fail("expected a " + type.getSimpleName() + " on screen, got " + current() + "; log: "
+				+ Logger.getInstance().messages);
 		return null;
 	}
 

@@ -9,8 +9,8 @@ public class StartTest {
 
 	@Test
 	public void browserListsRootsAndOpensFolders() throws Exception {
-		Phone.write("docs/a.txt", "a".getBytes());
 		Phone.start();
+		Phone.write("docs/a.txt", "a".getBytes());
 		FolderBrowser browser = Phone.await(FolderBrowser.class);
 		assertTrue(Phone.entries(browser).contains("c:/"));
 		Phone.open("c:/", "docs/");

@@ -227,8 +227,15 @@ public final class PowerGrasp extends MIDlet implements CommandListener, Setting
 		background = state == 1;
 	}
 
+	/**
+	 * The alert is queued behind the screens set before it, which may not be shown yet.
+	 */
 	private void alert(final String title, final String text, final AlertType type, final Displayable next) {
-		display.setCurrent(new Alert(title, text, null, type), next);
+		display.callSerially(new Runnable() {
+			public void run() {
+				display.setCurrent(new Alert(title, text, null, type), next);
+			}
+		});
 	}
 
 	public static boolean isCompressing(final PowerGrasp context) {
