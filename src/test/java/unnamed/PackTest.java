@@ -93,8 +93,8 @@ public class PackTest {
 		new Random(1).nextBytes(data);
 		Phone.write("pack/big.bin", data);
 		pack("big.bin", "big", 0, 0);
-		ProgressForm progress = com.malcolmsoft.powergrasp.PowerGrasp.getProgressForm(Phone.midlet);
-		progress.keyPressed(Canvas.KEY_NUM9);
+		ProgressForm progress = Phone.await(ProgressForm.class);
+		Phone.access().keyPressed(Canvas.KEY_NUM9);
 		for (int i = 0; i < 600 && progress.returnTarget == null; i++) {
 			Thread.sleep(50);
 		}
