@@ -18,9 +18,12 @@ public final class ProgressTicker extends Thread {
 	public void run() {
 		try {
 			while (MediaViewer.getPlayer(viewer) == player) {
-				MediaViewer.setProgressWidth(viewer,
-						(int) (MediaViewer.getWidth2(viewer) * player.getMediaTime() / MediaViewer.getDuration(viewer)));
-				viewer.repaint();
+				// a player may report a duration of 0, which gives no progress to show
+				if (MediaViewer.getDuration(viewer) > 0) {
+					MediaViewer.setProgressWidth(viewer, (int) (MediaViewer.getWidth2(viewer) * player.getMediaTime()
+							/ MediaViewer.getDuration(viewer)));
+					viewer.repaint();
+				}
 				Thread.sleep(250);
 			}
 		} catch (IllegalStateException e) {

@@ -81,6 +81,9 @@ final class Phone {
 		Alert alert = await(Alert.class);
 		String text = alert.getString();
 		access().commandAction(Alert.DISMISS_COMMAND, alert);
+		while (current() == alert) {
+			Thread.sleep(10);
+		}
 		return text;
 	}
 
