@@ -46,12 +46,13 @@ public final class CompressionThread extends Thread {
 	 * Thread's body - do the compression or decompression.
 	 */
 	public void run() {
+		FileConnection source = null;
+		FileConnection targetFile = null;
 		try {
 			if (PowerGrasp.isCompressing(context)) { // File
 														// compression
 														// thread
-				FileConnection source = (FileConnection) Connector.open(sourcePath, Connector.READ);
-				FileConnection targetFile;
+				source = (FileConnection) Connector.open(sourcePath, Connector.READ);
 
 				// The output goes into the destination folder as the source name plus ".gz".
 				targetFile = (FileConnection) Connector.open(destPath + source.getName() + ".gz");
@@ -84,8 +85,7 @@ public final class CompressionThread extends Thread {
 				// The unpack form is shown before the source is even opened.
 				PowerGrasp.getDisplay(context).setCurrent(PowerGrasp.getUnpackForm(context));
 
-				FileConnection source = (FileConnection) Connector.open(sourcePath, Connector.READ);
-				FileConnection targetFile;
+				source = (FileConnection) Connector.open(sourcePath, Connector.READ);
 
 				// Gzip name processing
 				targetFile = (FileConnection) Connector.open(destPath
@@ -108,6 +108,18 @@ public final class CompressionThread extends Thread {
 			PowerGrasp.reportError(context, e);
 		} catch (CompressedDataException e) {
 			PowerGrasp.reportError(context, e);
+		} finally {
+			// Closing a connection that is already closed has no effect.
+			try {
+				if (targetFile != null) {
+					targetFile.close();
+				}
+				if (source != null) {
+					source.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 }

@@ -164,17 +164,9 @@ public final class LogSettings extends SettingsForm implements ItemCommandListen
 		}
 		else if (item == saveItem)
 		{
+			// The log is saved on its own thread, so the command returns at once.
 			Thread saveThread = new LogSaveThread(this, this);
 			saveThread.start();
-			try
-			{
-				// Blocks the calling thread until the save thread ends. An interruption is
-				// ignored.
-				saveThread.join();
-			}
-			catch (InterruptedException ex)
-			{
-			}
 		}
 	}
 

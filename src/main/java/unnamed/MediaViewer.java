@@ -78,6 +78,11 @@ public final class MediaViewer extends TitledCanvas implements PlayerListener {
 	private Player player;
 
 	/**
+	 * Stream that the player reads from while it plays; closed with the player.
+	 */
+	private InputStream mediaStream;
+
+	/**
 	 * Image scaler, or null if the device cannot resize images.
 	 */
 	private ImageScaler imageScaler;
@@ -211,6 +216,8 @@ public final class MediaViewer extends TitledCanvas implements PlayerListener {
 			case MEDIA:
 				try {
 					player = Manager.createPlayer(istream, mime);
+					mediaStream = istream;
+					istream = null;
 					player.prefetch();
 					player.addPlayerListener(this);
 					// With a known duration a ticker advances the bar; with an unknown duration
@@ -283,6 +290,14 @@ public final class MediaViewer extends TitledCanvas implements PlayerListener {
 		if (player != null) {
 			player.close();
 			player = null;
+		}
+		if (mediaStream != null) {
+			try {
+				mediaStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			mediaStream = null;
 		}
 	}
 

@@ -38,11 +38,13 @@ public final class PackingThread extends Thread {
 
 	@Override
 	public void run() {
+		FileConnection source = null;
+		FileConnection target = null;
 		try {
 			// Create the temporary file for gzip compression.
 			if (gzipMode && PowerGrasp.isCompressing(context)) {
 				PowerGrasp.getStatusBar(context).setStatus("Creating temp file");
-				FileConnection source = PowerGrasp.getFileOps(context).open(
+				source = PowerGrasp.getFileOps(context).open(
 						PowerGrasp.getTargetName(context).substring(0, PowerGrasp.getTargetName(context).length() - ".gz".length()));
 				PowerGrasp.getPacker(context).setTempUrl(source.getURL());
 				source.close();
@@ -72,8 +74,7 @@ public final class PackingThread extends Thread {
 				}
 
 				// Open source file
-				FileConnection source = (FileConnection) Connector.open(sourceUrl);
-				FileConnection target;
+				source = (FileConnection) Connector.open(sourceUrl);
 
 				// Open target file
 				target = (FileConnection) Connector.open(targetUrl);
@@ -112,6 +113,13 @@ public final class PackingThread extends Thread {
 			// On any failure the packer's temporary files are removed first. A cleanup error is
 			// logged and shown, but the original error is still reported afterwards.
 			try {
+				// Close the connections that the failure left open
+				if (target != null) {
+					target.close();
+				}
+				if (source != null) {
+					source.close();
+				}
 				// Cleanup temporary files
 				PowerGrasp.getPacker(context).cleanup();
 			} catch (IOException error) {

@@ -116,8 +116,14 @@ public abstract class SettingsForm extends Form implements CommandListener
 		{
 		}
 		RecordStore rec = RecordStore.openRecordStore(storeName, true);
-		rec.addRecord(a, 0, a.length);
-		rec.closeRecordStore();
+		try
+		{
+			rec.addRecord(a, 0, a.length);
+		}
+		finally
+		{
+			rec.closeRecordStore();
+		}
 	}
 
 	public abstract void setDefaults();

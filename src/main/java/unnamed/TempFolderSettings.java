@@ -108,9 +108,15 @@ public abstract class TempFolderSettings extends SettingsForm implements ItemCom
 		{
 		}
 		RecordStore rec = RecordStore.openRecordStore(storeName, true);
-		rec.addRecord(arr, 0, arr.length);
-		rec.addRecord(b2, 0, b2.length);
-		rec.closeRecordStore();
+		try
+		{
+			rec.addRecord(arr, 0, arr.length);
+			rec.addRecord(b2, 0, b2.length);
+		}
+		finally
+		{
+			rec.closeRecordStore();
+		}
 	}
 
 	public final void setPath(String path)

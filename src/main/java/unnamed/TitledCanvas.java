@@ -158,6 +158,9 @@ public class TitledCanvas extends BaseCanvas
 
 	protected void sizeChanged(int w, int h) 
 	{
+		width = w;
+		height = h;
+		bodyHeight = height - fontHeight;
 		// Stay in full-screen mode after the platform resizes the canvas.
 		setFullScreenMode(true);
 	}

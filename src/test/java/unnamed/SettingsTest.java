@@ -102,7 +102,7 @@ public class SettingsTest {
 		assertEquals("/c:/other/", newSettings().tempPath);
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void logSettingsAreKeptAndTheLogIsShownAndSaved() throws Exception {
 		Logger logger = Logger.getInstance();
 		Phone.home();
@@ -135,7 +135,10 @@ public class SettingsTest {
 		Phone.await(LogSettings.class);
 
 		form.preserveField.setString("file:///c:/saved.log");
-		Phone.button("Save log\n");
+		synchronized (logger.messages) {
+			// the button returns while the log is still being written
+			Phone.button("Save log\n");
+		}
 		assertEquals("Log saved successfully", Phone.alert());
 		assertTrue(new String(Files.readAllBytes(new File(Phone.C, "saved.log").toPath())).contains("kept message"));
 

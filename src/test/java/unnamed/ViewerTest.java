@@ -1,12 +1,17 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Proxy;
 
 import javax.imageio.ImageIO;
+import javax.microedition.io.file.FileConnection;
 import javax.microedition.lcdui.Image;
 import javax.sound.midi.MidiEvent;
 import javax.sound.midi.MidiSystem;
@@ -61,6 +66,17 @@ public class ViewerTest {
 		assertEquals(0xFF0000, pixel(viewer, 0, middle));
 		assertEquals(0xFF0000, pixel(viewer, viewer.getWidth() - 1, middle));
 		assertEquals(0, pixel(viewer, 0, 0));
+
+		// the platform enlarges the canvas: the whole of it is painted
+		int width = viewer.getWidth();
+		int height = viewer.getHeight();
+		viewer.sizeChanged(width + 20, height + 20);
+		Image screen = Image.createImage(width + 20, height + 20);
+		viewer.paint(screen.getGraphics());
+		int[] corner = new int[1];
+		screen.getRGB(corner, 0, 1, width + 19, height + 19, 1, 1);
+		assertEquals(0, corner[0] & 0xFFFFFF);
+		viewer.sizeChanged(width, height);
 		Phone.access().keyPressed(javax.microedition.lcdui.Canvas.KEY_NUM5);
 		Phone.await(FolderBrowser.class);
 	}
@@ -74,8 +90,23 @@ public class ViewerTest {
 		ByteArrayOutputStream midi = new ByteArrayOutputStream();
 		MidiSystem.write(sequence, 0, midi);
 		Phone.write("media/tune.mid", midi.toByteArray());
-		view("tune.mid");
+		MediaViewer viewer = view("tune.mid");
 		Phone.await(FolderBrowser.class);
+
+		// the player may read the tune from its stream until the viewer is left
+		final boolean[] closed = new boolean[1];
+		final InputStream tune = new ByteArrayInputStream(midi.toByteArray()) {
+			public void close() {
+				closed[0] = true;
+			}
+		};
+		FileConnection file = (FileConnection) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { FileConnection.class },
+				(proxy, method, args) -> method.getName().equals("openInputStream") ? tune : "tune.mid");
+		viewer.viewFile("tune.mid", file);
+		assertFalse(closed[0]);
+		viewer.keyPressed(javax.microedition.lcdui.Canvas.KEY_NUM5);
+		assertTrue(closed[0]);
 	}
 
 	@Test
