@@ -40,7 +40,7 @@ public class GzipTest {
 	static void setLevel(int level) throws Exception {
 		Phone.home();
 		Phone.command("Settings");
-		Form form = Phone.await(SettingsForm2.class);
+		Form form = Phone.await(ProgramSettings.class);
 		for (int i = 0; i < form.size(); i++) {
 			if (form.get(i) instanceof Gauge) {
 				((Gauge) form.get(i)).setValue(level);

@@ -37,28 +37,28 @@ public class SettingsTest {
 		throw new AssertionError("no item " + label);
 	}
 
-	static SettingsForm2 newSettings() {
-		return new SettingsForm2(Display.getDisplay(Phone.midlet), null);
+	static ProgramSettings newSettings() {
+		return new ProgramSettings(Display.getDisplay(Phone.midlet), null);
 	}
 
 	@Test
 	public void settingsAreSavedAndCancelDropsEdits() throws Exception {
 		Phone.home();
 		Phone.command("Settings");
-		SettingsForm2 form = Phone.await(SettingsForm2.class);
+		ProgramSettings form = Phone.await(ProgramSettings.class);
 		((Gauge) item(form, "Compression level")).setValue(3);
 		((ChoiceGroup) item(form, "Buffer size")).setSelectedIndex(0, true);
 		((ChoiceGroup) item(form, "Huffman's code")).setSelectedIndex(0, true);
 		Phone.command("Save");
 		Phone.await(FolderBrowser.class);
 
-		SettingsForm2 restored = newSettings();
+		ProgramSettings restored = newSettings();
 		assertEquals(3, restored.getLevel());
 		assertEquals(4096, restored.getBufferSize());
 		assertTrue(restored.isStaticHuffman());
 
 		Phone.command("Settings");
-		Phone.await(SettingsForm2.class);
+		Phone.await(ProgramSettings.class);
 		((Gauge) item(form, "Compression level")).setValue(7);
 		Phone.command("Cancel");
 		Phone.await(FolderBrowser.class);
@@ -74,7 +74,7 @@ public class SettingsTest {
 		byte[] path = "/c:/x/".getBytes("UTF-8");
 		store.addRecord(path, 0, path.length);
 		store.closeRecordStore();
-		SettingsForm2 settings = newSettings();
+		ProgramSettings settings = newSettings();
 		assertEquals(9, settings.getLevel());
 		assertEquals("/c:/other/temp/", settings.tempPath);
 	}
@@ -83,12 +83,12 @@ public class SettingsTest {
 	public void temporaryFolderIsChosenInTheBrowser() throws Exception {
 		Phone.home();
 		Phone.command("Settings");
-		SettingsForm2 form = Phone.await(SettingsForm2.class);
+		ProgramSettings form = Phone.await(ProgramSettings.class);
 		Phone.button("Change path");
 		Phone.open("c:/");
 		Phone.highlight("other/");
 		Phone.command("Ok");
-		Phone.await(SettingsForm2.class);
+		Phone.await(ProgramSettings.class);
 		assertEquals("/c:/other/", ((StringItem) item(form, "Temporary folder ")).getText());
 
 		Phone.button("Change path");
@@ -97,7 +97,7 @@ public class SettingsTest {
 		Phone.command("Ok");
 		assertTrue(Phone.alert().startsWith("Folder of temporary files not found"));
 		Phone.command("Cancel");
-		Phone.await(SettingsForm2.class);
+		Phone.await(ProgramSettings.class);
 		Phone.command("Save");
 		assertEquals("/c:/other/", newSettings().tempPath);
 	}

@@ -32,10 +32,10 @@ import unnamed.MediaViewer;
 import unnamed.Packer;
 import unnamed.PackingThread;
 import unnamed.PathConstants;
+import unnamed.ProgramSettings;
 import unnamed.ProgressForm;
 import unnamed.ProgressListener;
 import unnamed.ReturnHandler;
-import unnamed.SettingsForm2;
 import unnamed.SettingsSource;
 import unnamed.StatusBar;
 import unnamed.UpdateForm;
@@ -66,7 +66,7 @@ public final class PowerGrasp extends MIDlet implements CommandListener, Setting
 	private Display display;
 	private FolderBrowser browser;
 	private LogSettings logSettings;
-	private SettingsForm2 settings;
+	private ProgramSettings settings;
 	private FileOps fileOps;
 	private MediaViewer viewer;
 	private ArchiveNameForm nameForm;
@@ -105,7 +105,7 @@ public final class PowerGrasp extends MIDlet implements CommandListener, Setting
 		browser.addCommand(aboutCommand);
 		browser.addCommand(exitCommand);
 		logSettings = new LogSettings(display, browser, null);
-		settings = new SettingsForm2(display, browser);
+		settings = new ProgramSettings(display, browser);
 		fileOps = new FileOps(settings);
 		display.setCurrent(browser);
 	}

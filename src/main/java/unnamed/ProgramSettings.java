@@ -13,9 +13,9 @@ import javax.microedition.lcdui.ItemStateListener;
 import javax.microedition.lcdui.StringItem;
 
 /**
- * Another version of settings for PowerGrasp.
+ * The settings of PowerGrasp: compression, buffers, viewing, interface and the temporary folder.
  */
-public final class SettingsForm2 extends TempFolderSettings implements SettingsSource, ItemStateListener {
+public final class ProgramSettings extends TempFolderSettings implements SettingsSource, ItemStateListener {
 
 	/**
 	 * Default values and labels.
@@ -76,7 +76,7 @@ public final class SettingsForm2 extends TempFolderSettings implements SettingsS
 	/**
 	 * Creates form.
 	 */
-	public SettingsForm2(final Display display, final Displayable returnScreen) {
+	public ProgramSettings(final Display display, final Displayable returnScreen) {
 		super("Settings ", display, returnScreen, "PowerGrasp settings store");
 		huffmanChoice.setFitPolicy(Choice.TEXT_WRAP_ON);
 		bufferChoice.setFitPolicy(Choice.TEXT_WRAP_ON);
