@@ -36,7 +36,7 @@ public final class ArchiveNameForm extends Form implements ItemCommandListener, 
 	/**
 	 * Button for compressing a file to Gzip.
 	 */
-	private StringItem gzipHint = new StringItem(null, "Compress file to Gzip",
+	private StringItem gzipButton = new StringItem(null, "Compress file to Gzip",
 			Item.BUTTON);
 
 	/**
@@ -69,7 +69,7 @@ public final class ArchiveNameForm extends Form implements ItemCommandListener, 
 
 		// Initialize form
 		append(archiveName);
-		append(gzipHint);
+		append(gzipButton);
 		append(formatChoice);
 		append(extensionChoice);
 		addCommand(okCommand);
@@ -84,8 +84,8 @@ public final class ArchiveNameForm extends Form implements ItemCommandListener, 
 		this.itemStateChanged(formatChoice);
 
 		// Initialize link
-		gzipHint.addCommand(ArchiveNameForm.passCommand);
-		gzipHint.setItemCommandListener(this);
+		gzipButton.addCommand(ArchiveNameForm.passCommand);
+		gzipButton.setItemCommandListener(this);
 	}
 
 	public String getArchiveName() {
@@ -120,7 +120,7 @@ public final class ArchiveNameForm extends Form implements ItemCommandListener, 
 	 * Item command listener.
 	 */
 	public void commandAction(final Command command, final Item item) {
-		if (item == gzipHint && command == ArchiveNameForm.passCommand) {
+		if (item == gzipButton && command == ArchiveNameForm.passCommand) {
 			// Forwarded with this form as the displayable, so the outer listener handles the
 			// button like a screen command.
 			listener.commandAction(command, this);

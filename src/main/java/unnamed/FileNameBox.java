@@ -11,17 +11,17 @@ public final class FileNameBox extends TextBox
 	public static Command okCommand = new Command("Ok", Command.OK, 1);
 	private static Command cancelCommand = new Command("Cancel", Command.BACK, 2);
 
-	public FileNameBox(String caption, CommandListener targetScareen)
+	public FileNameBox(String caption, CommandListener listener)
 	{
 		super(caption, "", 128, 0);
 		addCommand(okCommand);
 		addCommand(cancelCommand);
-		setCommandListener(targetScareen);
+		setCommandListener(listener);
 	}
 
-	public FileNameBox(CommandListener targetScareen)
+	public FileNameBox(CommandListener listener)
 	{
-		this("Enter name", targetScareen);
+		this("Enter name", listener);
 	}
 
 	public final String getFileName()

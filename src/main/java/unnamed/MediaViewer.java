@@ -317,7 +317,7 @@ public final class MediaViewer extends TitledCanvas implements PlayerListener {
 		return context.progressWidth = newValue;
 	}
 
-	static int getWidth2(final MediaViewer context) {
+	static int getCanvasWidth(final MediaViewer context) {
 		return context.width;
 	}
 

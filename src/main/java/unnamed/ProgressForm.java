@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class ProgressForm extends TitledCanvas
 {
-	private final Font smallFont2 = Font.getFont(0, 0, 8);
+	private final Font nameFont = Font.getFont(0, 0, 8);
 	/**
 	 * A totalFiles of -1 means there is no file count. The file lines are then hidden and the byte
 	 * line moves up to row 2.
@@ -30,7 +30,7 @@ public final class ProgressForm extends TitledCanvas
 	 * Each call counts one more file and clears the byte counters. A bytesTotal of -1 hides the
 	 * byte line until a size is set.
 	 */
-	public final void showProgress(String actionName, int code)
+	public final void showProgress(String fileName, int code)
 	{
 		fileIndex++;
 		switch (code)
@@ -51,12 +51,12 @@ public final class ProgressForm extends TitledCanvas
 		{
 			// The name is trimmed to the screen width minus the 5-pixel left margin. If this
 			// fails, the previous name stays.
-			displayName = FileNames.fitToWidth(actionName, smallFont2, width - 5);
+			displayName = FileNames.fitToWidth(fileName, nameFont, width - 5);
 		}
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
-			System.out.println("Processed string (maxWidth - " + (width - 5) + "):" + actionName);
+			System.out.println("Processed string (maxWidth - " + (width - 5) + "):" + fileName);
 		}
 		bytesDone = 0L;
 		bytesTotal = -1L;
@@ -78,7 +78,7 @@ public final class ProgressForm extends TitledCanvas
 			if (displayName != null)
 			{
 				g.drawString(actionLabel, 5, 4 * textFont.getHeight(), 0);
-				g.setFont(smallFont2);
+				g.setFont(nameFont);
 				g.drawString(displayName, 5, 5 * textFont.getHeight(), 0);
 			}
 		}

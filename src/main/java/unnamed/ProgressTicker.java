@@ -20,7 +20,7 @@ public final class ProgressTicker extends Thread {
 			while (MediaViewer.getPlayer(viewer) == player) {
 				// a player may report a duration of 0, which gives no progress to show
 				if (MediaViewer.getDuration(viewer) > 0) {
-					MediaViewer.setProgressWidth(viewer, (int) (MediaViewer.getWidth2(viewer) * player.getMediaTime()
+					MediaViewer.setProgressWidth(viewer, (int) (MediaViewer.getCanvasWidth(viewer) * player.getMediaTime()
 							/ MediaViewer.getDuration(viewer)));
 					viewer.repaint();
 				}

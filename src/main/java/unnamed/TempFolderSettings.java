@@ -35,9 +35,9 @@ public abstract class TempFolderSettings extends SettingsForm implements ItemCom
 	private Alert wrongPathAlert = new Alert("Wrong path",
 			"Folder of temporary files not found, select an existing folder on any drive.\n", null, AlertType.ERROR);
 
-    public TempFolderSettings(String caption, Display display, Displayable prevScreen, String chunkName)
+    public TempFolderSettings(String caption, Display display, Displayable prevScreen, String storeName)
 	{
-		super(caption, display, prevScreen, chunkName);
+		super(caption, display, prevScreen, storeName);
 		append(pathItem);
 		changeItem.setLayout(StringItem.LAYOUT_NEWLINE_BEFORE);
 		changeItem.setDefaultCommand(changeCommand);
@@ -47,28 +47,28 @@ public abstract class TempFolderSettings extends SettingsForm implements ItemCom
 
 	protected final boolean loadRecord() throws RecordStoreException
 	{
-		RecordStore r = null;
-		byte[] arr = null;
+		RecordStore rec = null;
+		byte[] data = null;
 		boolean loadSucceeded = false;
 		try
 		{
-			r = RecordStore.openRecordStore(storeName, false);
-			arr = r.getRecord(1);
+			rec = RecordStore.openRecordStore(storeName, false);
+			data = rec.getRecord(1);
 
 			// Record 2 is read before fromBytes, so a missing path record fails before subclass
 			// values change.
-			byte[] arr2 = r.getRecord(2);
-			fromBytes(arr);
+			byte[] pathBytes = rec.getRecord(2);
+			fromBytes(data);
 			try
 			{
-				tempPath = new String(arr2, "UTF-8");
+				tempPath = new String(pathBytes, "UTF-8");
 			}
 			catch (UnsupportedEncodingException ex)
 			{
 				System.out.println("UTF-8 is not supported");
 				// Falls back to the platform encoding, the same fallback encodePath uses when
 				// writing.
-				tempPath = new String(arr2);
+				tempPath = new String(pathBytes);
 			}
 			loadSucceeded = true;
 		}
@@ -83,12 +83,12 @@ public abstract class TempFolderSettings extends SettingsForm implements ItemCom
 		}
 		finally
 		{
-			if (r != null)
+			if (rec != null)
 			{
-				r.closeRecordStore();
+				rec.closeRecordStore();
 			}
 		}
-		if (!loadSucceeded && r != null)
+		if (!loadSucceeded && rec != null)
 		{
 			RecordStore.deleteRecordStore(storeName);
 		}
@@ -97,8 +97,8 @@ public abstract class TempFolderSettings extends SettingsForm implements ItemCom
 
 	protected final void saveRecord() throws RecordStoreException
 	{
-		byte[] arr = toBytes();
-		byte[] b2 = encodePath();
+		byte[] data = toBytes();
+		byte[] pathBytes = encodePath();
 		try
 		{
 			// Deleting first means the two records get ids 1 and 2 again.
@@ -110,8 +110,8 @@ public abstract class TempFolderSettings extends SettingsForm implements ItemCom
 		RecordStore rec = RecordStore.openRecordStore(storeName, true);
 		try
 		{
-			rec.addRecord(arr, 0, arr.length);
-			rec.addRecord(b2, 0, b2.length);
+			rec.addRecord(data, 0, data.length);
+			rec.addRecord(pathBytes, 0, pathBytes.length);
 		}
 		finally
 		{
@@ -152,17 +152,17 @@ public abstract class TempFolderSettings extends SettingsForm implements ItemCom
 
 	private byte[] encodePath()
 	{
-		byte[] b2;
+		byte[] pathBytes;
 		try
 		{
-			b2 = tempPath.getBytes("UTF-8");
+			pathBytes = tempPath.getBytes("UTF-8");
 		}
 		catch (UnsupportedEncodingException ex)
 		{
 			System.out.println("UTF-8 is not supported");
-			b2 = tempPath.getBytes();
+			pathBytes = tempPath.getBytes();
 		}
-		return b2;
+		return pathBytes;
 	}
 
 	public void setDefaults()
