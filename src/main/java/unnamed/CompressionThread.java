@@ -64,7 +64,7 @@ public final class CompressionThread extends Thread {
 				targetFile.create();
 
 				// a new progress screen is needed
-				PowerGrasp.setCompressProgress(context, (ProgressForm) null);
+				PowerGrasp.setCompressProgress(context, null);
 				PowerGrasp.setCompressProgress(context,
 						new ProgressForm("Compress to gzip", PowerGrasp.getDisplay(context), callback, 1));
 				PowerGrasp.getProgressForm(context).showProgress(FileNames.displayName(targetFile.getName()),

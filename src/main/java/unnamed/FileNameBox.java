@@ -3,6 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 public final class FileNameBox extends TextBox
 {
@@ -13,7 +14,7 @@ public final class FileNameBox extends TextBox
 
 	public FileNameBox(String caption, CommandListener listener)
 	{
-		super(caption, "", 128, 0);
+		super(caption, "", 128, TextField.ANY);
 		addCommand(okCommand);
 		addCommand(cancelCommand);
 		setCommandListener(listener);

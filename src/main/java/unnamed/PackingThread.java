@@ -62,7 +62,7 @@ public final class PackingThread extends Thread {
 
 				PowerGrasp.getStatusBar(context).setStatus("Gzipping " + sourceUrl + " to " + targetUrl);
 
-				PowerGrasp.setCompressProgress(context, (ProgressForm) null);
+				PowerGrasp.setCompressProgress(context, null);
 				PowerGrasp.setCompressProgress(context,
 						new ProgressForm("Gzip compression", PowerGrasp.getDisplay(context), app, 1));
 				PowerGrasp.getProgressForm(context).showProgress(FileNames.displayName(targetUrl), 2);

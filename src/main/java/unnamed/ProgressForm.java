@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class ProgressForm extends TitledCanvas
 {
-	private final Font nameFont = Font.getFont(0, 0, 8);
+	private final Font nameFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	/**
 	 * A totalFiles of -1 means there is no file count. The file lines are then hidden and the byte
 	 * line moves up to row 2.

@@ -17,8 +17,8 @@ public class TitledCanvas extends BaseCanvas
 	protected int width;
 	protected int height;
 	protected String title; 
-	protected final Font textFont = Font.getFont(0, 0, 0);
-	protected final Font smallFont = Font.getFont(0, 0, 8);
+	protected final Font textFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+	protected final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	protected int fontHeight = textFont.getHeight();
 
 	protected int bodyHeight;

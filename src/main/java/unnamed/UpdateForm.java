@@ -55,7 +55,7 @@ public final class UpdateForm extends Form implements CommandListener
 		addCommand(backCommand);
 		setCommandListener(this);
 
-		append("" + midlet.getAppProperty("MIDlet-Name") + " " +
+		append(midlet.getAppProperty("MIDlet-Name") + " " +
 				midlet.getAppProperty("MIDlet-Version") + "\n");
 		append(description);
 
