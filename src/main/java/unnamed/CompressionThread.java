@@ -49,9 +49,7 @@ public final class CompressionThread extends Thread {
 		FileConnection source = null;
 		FileConnection targetFile = null;
 		try {
-			if (PowerGrasp.isCompressing(context)) { // File
-														// compression
-														// thread
+			if (PowerGrasp.isCompressing(context)) { // File compression thread
 				source = (FileConnection) Connector.open(sourcePath, Connector.READ);
 
 				// The output goes into the destination folder as the source name plus ".gz".
